@@ -1,0 +1,6 @@
+package de.mibetix.reservation.api.model;
+
+public class Salon {
+    public int saloonNo;
+    public String saloonName;
+}

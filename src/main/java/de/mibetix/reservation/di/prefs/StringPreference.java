@@ -1,0 +1,30 @@
+package de.mibetix.reservation.di.prefs;
+
+import android.content.SharedPreferences;
+
+/** One string setting; unset gives null. */
+public class StringPreference {
+    private final SharedPreferences preferences;
+    private final String key;
+
+    public StringPreference(SharedPreferences preferences, String key) {
+        this.preferences = preferences;
+        this.key = key;
+    }
+
+    public String get() {
+        return preferences.getString(key, null);
+    }
+
+    public boolean isSet() {
+        return preferences.contains(key);
+    }
+
+    public void set(String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public void delete() {
+        preferences.edit().remove(key).apply();
+    }
+}

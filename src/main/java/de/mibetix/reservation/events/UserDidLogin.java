@@ -1,0 +1,4 @@
+package de.mibetix.reservation.events;
+
+public class UserDidLogin {
+}
