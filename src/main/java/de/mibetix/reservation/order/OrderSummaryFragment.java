@@ -152,16 +152,16 @@ public class OrderSummaryFragment extends Fragment {
             // A price shows as "min - max" only when max exceeds min; an equal or missing max
             // shows a single value, and a zero min with a larger max shows only the max.
             if (tmpPrice > 0.0) {
-                // Items use their own currency, which may be null and then prints as "null", while
-                // the total uses the last non-null item currency, defaulting to euro.
-                sb.append(String.format("%.2f %s", tmpPrice, item.currency));
+                // Items print the currency the total uses: their own, else the last non-null item
+                // currency before them, defaulting to euro.
+                sb.append(String.format("%.2f %s", tmpPrice, currency));
                 if (tmpMaxPrice > 0.0 && tmpMaxPrice > tmpPrice) {
                     sb.append(" - ");
                 }
             }
 
             if (tmpMaxPrice > 0.0 && tmpMaxPrice > tmpPrice) {
-                sb.append(String.format("%.2f %s", tmpMaxPrice, item.currency));
+                sb.append(String.format("%.2f %s", tmpMaxPrice, currency));
 
             }
 
