@@ -69,6 +69,12 @@ public class ProfileTest extends ServerTest {
         assertEquals(main.getString(R.string.email_needed), field(R.id.loginEmail).getError().toString());
 
         field(R.id.loginEmail).setText("anna@example.org");
+        field(R.id.loginPassword).setText("falsch");
+        main.findViewById(R.id.buttonLogin).performClick();
+        assertEquals("E-Mail-Adresse oder Passwort ist falsch.", dialogMessage());
+        assertFalse(preferences.contains("session"));
+
+        field(R.id.loginPassword).setText("geheim1");
         main.findViewById(R.id.buttonLogin).performClick();
         profileShows("Anna");
         assertEquals("Berg", field(R.id.registerLastName).getText().toString());

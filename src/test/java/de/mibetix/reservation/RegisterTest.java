@@ -80,6 +80,12 @@ public class RegisterTest extends ServerTest {
         fill("geheim1", "geheim1", false);
         assertEquals(main.getString(R.string.registration_terms_message), dialogMessage());
         assertTrue(call("login", "email=anna%40example.org&password=geheim1").contains("error"));
+
+        stopServer();
+        ShadowDialog.reset();
+        fill("geheim1", "geheim1", true);
+        assertEquals(main.getString(R.string.network_error_message), dialogMessage());
+        startServer();
     }
 
     @Test

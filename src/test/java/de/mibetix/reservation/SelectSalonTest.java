@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import de.mibetix.reservation.api.model.Salon;
+import de.mibetix.reservation.menu.ProfileFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +72,10 @@ public class SelectSalonTest extends ServerTest {
         list = (ListView) main.findViewById(R.id.saloonsList);
         idleUntil(listShown(list));
         assertEquals(1, list.getCheckedItemPosition());
+        shadowOf(list).performItemClick(2);
+        main.findViewById(R.id.buttonSaveCheckedSaloon).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("selected_salon", "").contains("103"));
     }
 }
