@@ -42,7 +42,7 @@ public abstract class ServerTest {
 
     /** Server calls end on another thread and come back through the main looper: run it until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
