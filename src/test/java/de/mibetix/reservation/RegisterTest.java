@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,25 @@ public class RegisterTest extends ServerTest {
         fill("geheim1", "geheim1", true);
         assertEquals(main.getString(R.string.network_error_message), dialogMessage());
         startServer();
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheAnswerShowsNothing() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        main = mainWithSalon();
+        openRegistration();
+        fill("geheim1", "geheim1", true);
+        // What the back key does on a device: Robolectric's onBackPressed finishes the activity.
+        main.getFragmentManager().popBackStackImmediate();
+        assertNoDialog();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

@@ -78,4 +78,13 @@ public class SelectSalonTest extends ServerTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("selected_salon", "").contains("103"));
     }
+
+    @Test
+    public void failedListLoadShowsTheErrorAndStopsTheSpinner() throws Exception {
+        stopServer();
+        SelectSalonActivity select = Robolectric.buildActivity(SelectSalonActivity.class).setup().get();
+        assertEquals(select.getString(R.string.network_error_message), dialogMessage());
+        assertEquals(View.GONE, select.findViewById(R.id.loadingSaloons).getVisibility());
+        startServer();
+    }
 }

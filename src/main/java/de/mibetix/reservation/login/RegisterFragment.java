@@ -33,6 +33,7 @@ import de.mibetix.reservation.utils.Strings;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class RegisterFragment extends Fragment {
@@ -64,6 +65,8 @@ public class RegisterFragment extends Fragment {
 	LinkableTextView termsLinkText;
 	LinkableTextView privacyLinkText;
 	AppCompatCheckBox privacyCheckbox;
+
+	Subscription registration;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +135,15 @@ public class RegisterFragment extends Fragment {
 		AnalyticsManager.getInstance().setScreenName("Registration");
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// An answer that comes after the screen is gone has no activity to show its dialog in.
+		if (registration != null) {
+			registration.unsubscribe();
+		}
+	}
+
 	public void register() {
 		if (!validValues()) {
 			return;
@@ -139,7 +151,7 @@ public class RegisterFragment extends Fragment {
 
         Salon salon = new Gson().fromJson(selectedSaloon.get(), Salon.class);
 
-		backend.register(
+		registration = backend.register(
 				String.valueOf(salon.saloonNo),
 				getString(R.string.confirm_url),
 				registerSalutation.getText().toString(),

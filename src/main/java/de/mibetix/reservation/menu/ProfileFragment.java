@@ -175,6 +175,11 @@ public class ProfileFragment extends Fragment {
 				@Override
 				public void onError(Throwable e) {
 					Timber.e(e, "updateProfile");
+					new AlertDialog.Builder(getActivity())
+						.setTitle(R.string.network_error_title)
+						.setMessage(R.string.network_error_message)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
 				}
 
 				@Override
@@ -263,6 +268,11 @@ public class ProfileFragment extends Fragment {
 				@Override
 				public void onError(Throwable e) {
 					Timber.e(e, "updatePassword");
+					new AlertDialog.Builder(getActivity())
+						.setTitle(R.string.network_error_title)
+						.setMessage(R.string.network_error_message)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
 				}
 
 				@Override

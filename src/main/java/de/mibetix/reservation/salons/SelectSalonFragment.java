@@ -29,6 +29,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import timber.log.Timber;
@@ -59,6 +60,8 @@ public class SelectSalonFragment extends Fragment {
 
     View progress;
 
+    Subscription salonsLoading;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +90,7 @@ public class SelectSalonFragment extends Fragment {
         // response has arrived.
         final List<Salon> salons = new ArrayList<>();
 
-        backend.getSaloonsList().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ListResponse<Salon>>() {
+        salonsLoading = backend.getSaloonsList().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ListResponse<Salon>>() {
             @Override
             public void onCompleted() {
                 // The cache is overwritten with the full fetched list on each load, and an empty
@@ -107,6 +110,11 @@ public class SelectSalonFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                progress.setVisibility(View.GONE);
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.network_error_title)
+                        .setMessage(R.string.network_error_message)
+                        .show();
             }
 
             @Override
@@ -136,6 +144,13 @@ public class SelectSalonFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list is loaded again with the next view; this one's answer has no views left to fill.
+        salonsLoading.unsubscribe();
     }
 
     public void saveSaloon() {
