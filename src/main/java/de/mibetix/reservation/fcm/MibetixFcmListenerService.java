@@ -22,11 +22,11 @@ public class MibetixFcmListenerService extends FirebaseMessagingService {
     RemoteMessage.Notification notification = message.getNotification();
     if (notification == null) return;
 
-    String messageTitle = message.getNotification().getTitle();
+    String messageTitle = notification.getTitle();
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
     
     notificationBuilder.setContentTitle(messageTitle)
-       .setContentText(message.getNotification().getBody() == null ? getString(R.string.new_message_body) : message.getNotification().getBody());
+       .setContentText(notification.getBody() == null ? getString(R.string.new_message_body) : notification.getBody());
     
     notificationBuilder.setSmallIcon(R.drawable.ic_icon_news);
     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
