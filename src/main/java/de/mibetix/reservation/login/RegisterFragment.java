@@ -71,8 +71,7 @@ public class RegisterFragment extends Fragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReservationApp app = ReservationApp.get(getActivity());
-        app.getComponent().inject(this);
+        ReservationApp.get(getActivity()).getComponent().inject(this);
     }
 
 	@Override

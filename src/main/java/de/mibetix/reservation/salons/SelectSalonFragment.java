@@ -95,8 +95,7 @@ public class SelectSalonFragment extends Fragment {
             public void onCompleted() {
                 // The cache is overwritten with the full fetched list on each load, and an empty
                 // list is also stored.
-                String salonsJson = new Gson().toJson(salons);
-                salonsList.set(salonsJson);
+                salonsList.set(new Gson().toJson(salons));
                 salonsListView.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
                 SalonsFastScrollAdapter adapter = new SalonsFastScrollAdapter(salons);
@@ -193,8 +192,7 @@ public class SelectSalonFragment extends Fragment {
     }
 
     private void selectSelectedSaloon(List<Salon> salons) {
-        Gson gson = new Gson();
-        Salon selected = gson.fromJson(selectedSaloon.get(), Salon.class);
+        Salon selected = new Gson().fromJson(selectedSaloon.get(), Salon.class);
         for (int i = 0 ; i < salons.size(); i++) {
             // Matches by salon number and unchecks every other row, keeping single-choice mode to
             // one checked item.
