@@ -100,7 +100,7 @@ public class OrderSummaryFragment extends Fragment {
         Salon saloon = new Gson().fromJson(selectedSaloonSetting.get(), Salon.class);
         summarySalonName.setText(saloon.saloonName);
 
-        double pr = 0.0, maxPrice = 0.0;
+        double price = 0.0, maxPrice = 0.0;
         String currency = "€";
         for (OrderItem item : sharedOrderItems.getAllSelectedItems()) {
             String nm = item.nm;
@@ -125,14 +125,14 @@ public class OrderSummaryFragment extends Fragment {
             TextView itemPrice = (TextView) summaryItem.findViewById(R.id.itemPrice);
             itemTitle.setText(nm);
 
-            // Per-item values are reset for each item; the running totals pr and maxPrice carry
+            // Per-item values are reset for each item; the running totals price and maxPrice carry
             // across items.
             double tmpPrice = 0.0, tmpMaxPrice = 0.0;
             // prices that cannot be parsed count as zero
             try {
                 if (!Strings.isNullOrEmpty(item.price)) {
                     tmpPrice = Double.parseDouble(item.price);
-                    pr += tmpPrice;
+                    price += tmpPrice;
                 }
                 // An item without a max price adds its plain price to the max total, so the upper
                 // bound never falls below the lower one. Example: items priced 10 and 20 with max
@@ -172,17 +172,17 @@ public class OrderSummaryFragment extends Fragment {
 
         // The total row is hidden only when both sums are zero, such as when all prices are empty
         // or unparseable.
-        sumPriceContainer.setVisibility(pr > 0.0 || maxPrice > 0.0 ? View.VISIBLE : View.GONE);
+        sumPriceContainer.setVisibility(price > 0.0 || maxPrice > 0.0 ? View.VISIBLE : View.GONE);
 
         StringBuilder sb = new StringBuilder();
-        if (pr > 0.0) {
-            sb.append(String.format("%.2f %s", pr, currency));
-            if (maxPrice > 0.0 && maxPrice > pr) {
+        if (price > 0.0) {
+            sb.append(String.format("%.2f %s", price, currency));
+            if (maxPrice > 0.0 && maxPrice > price) {
                 sb.append(" - ");
             }
         }
 
-        if (maxPrice > 0.0 && maxPrice > pr) {
+        if (maxPrice > 0.0 && maxPrice > price) {
             sb.append(String.format("%.2f %s", maxPrice, currency));
 
         }
